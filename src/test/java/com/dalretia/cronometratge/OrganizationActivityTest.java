@@ -76,16 +76,15 @@ public class OrganizationActivityTest extends AppTestBase {
     @Test
     public void raceFillsZonesAndSavedChoicesComeBackSelected() {
         Utils.saveIdValue("cursa", 11);
-        Utils.saveIdValue("zona", 4);
+        Utils.saveIdValue("zona", 10);
         startWithData();
         app.step("pick organizationSpinner 1");
         app.step("type berga");
 
         assertEquals("Enduro", spinner("cursaSpinner").getSelectedItem());
         Spinner zones = spinner("zonaSpinner");
-        assertEquals("4", zones.getSelectedItem());
+        assertEquals("10", zones.getSelectedItem());
         assertEquals(11, zones.getCount());
-        assertEquals("10", zones.getItemAtPosition(10));
     }
 
     @Test

@@ -234,7 +234,7 @@ public class OrganizationActivity extends BaseSyncActivity {
             spZona.setAdapter(dataAdapter);
 
             int zone = Utils.loadIdValue("zona") == -1 ? 0 : Utils.loadIdValue("zona");
-            if (zone >= list.size())
+            if (zone > list.size())
                 zone = 0;
             spZona.setSelection(zone);
             if (autoNext) {
