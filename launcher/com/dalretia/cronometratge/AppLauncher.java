@@ -3,6 +3,7 @@ package com.dalretia.cronometratge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -199,6 +200,10 @@ public class AppLauncher {
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            ShadowToast.reset();
+        }
+        if (shadowOf((ActivityManager) current().getSystemService(Activity.ACTIVITY_SERVICE)).isApplicationUserDataCleared()) {
+            out.append("  the app's data is cleared\n");
         }
         return out.toString();
     }
