@@ -67,10 +67,11 @@ public class AppLauncher {
         }
     }
 
-    /** Opens the activity on a device with NFC and runs it until it has gone on. */
+    /** Opens the activity on a device with NFC, prints its screen and runs it until it has gone on. */
     public void start(Class<? extends Activity> activity) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         stack.push(Robolectric.buildActivity(activity).setup());
+        System.out.println(screen());
         run(2500);
     }
 
