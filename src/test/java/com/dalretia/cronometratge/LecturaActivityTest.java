@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.dalretia.cronometratge.Activities.LecturaActivity;
 import com.dalretia.cronometratge.Activities.PilotActivity;
@@ -70,8 +71,10 @@ public class LecturaActivityTest extends AppTestBase {
         assertEquals("00:00:00.000", text("timer_text"));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+        app.step("click start_button");
         app.step("click back_button");
         assertTrue(app.current() instanceof LecturaActivity);
+        assertTrue("the stopwatch stops with its screen", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

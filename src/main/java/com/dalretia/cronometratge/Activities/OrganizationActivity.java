@@ -105,7 +105,7 @@ public class OrganizationActivity extends BaseSyncActivity {
                                     });
 
                                 } catch (Exception e){
-
+                                    Utils.showErrorDialog(OrganizationActivity.this, getString(R.string.error_title), getString(R.string.error_servidor), getString(R.string.accept), null);
                                 }
                             }
 
@@ -206,7 +206,7 @@ public class OrganizationActivity extends BaseSyncActivity {
             spCursa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    loadZonesSpinner(true);
+                    loadZonesSpinner(false);
                 }
 
                 @Override
