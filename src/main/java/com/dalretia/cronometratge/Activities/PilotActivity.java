@@ -95,9 +95,9 @@ public class PilotActivity extends BaseSyncActivity {
             }
         }
 
-        timerText = (TextView) findViewById(R.id.timer_text);
-        startButton = (Button) findViewById(R.id.start_button);
-        resetButton = (Button) findViewById(R.id.reset_button);
+        timerText = findViewById(R.id.timer_text);
+        startButton = findViewById(R.id.start_button);
+        resetButton = findViewById(R.id.reset_button);
 
         startButton.setOnClickListener(v -> {
             if(!isRunning) {
