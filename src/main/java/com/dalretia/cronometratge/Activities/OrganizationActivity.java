@@ -225,8 +225,7 @@ public class OrganizationActivity extends BaseSyncActivity {
             ArrayList<String> list = new ArrayList<>();
 
             for (int i = 0; i < 10; i++) {
-                int zone = i + 1;
-                list.add(String.valueOf(zone));
+                list.add(String.valueOf(i + 1));
             }
 
             GenericSpinnerAdapter dataAdapter = new GenericSpinnerAdapter(this, spZona, R.layout.spinner_item, list, getString(R.string.seleccionar_crono), true, 3, true);
