@@ -90,8 +90,8 @@ public class OrganizationActivity extends BaseSyncActivity {
 
                                     Utils.showInputDialog(OrganizationActivity.this,new Utils.InputDialogListener() {
                                         @Override
-                                        public void onInputDialogAccepted(String serverPassword) {
-                                            if(serverPassword.equals(backendPassword)){
+                                        public void onInputDialogAccepted(String password) {
+                                            if(password.equals(backendPassword)){
                                                 clearAppData();
                                             } else {
                                                 Utils.showErrorDialog(OrganizationActivity.this, getString(R.string.atencion), getString(R.string.contrasenya_incorrecta), "", null);
