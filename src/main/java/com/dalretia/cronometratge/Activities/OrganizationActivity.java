@@ -273,7 +273,7 @@ public class OrganizationActivity extends BaseSyncActivity {
     @Override
     public void syncEnded(int what){
         super.syncEnded(what);
-        if(what == 1){
+        if(what == SYNC_DATA){
             loadOrgSpinner();
         }
     }
